@@ -1,7 +1,7 @@
 package com.bralerix.plugin.view;
 
 import common.base.analytics.Analytics;
-import common.tools.view.util.BlurUtils;
+import app.graphics.image.util.BlurUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -20,7 +20,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.ikeyboard.theme.gold.allah_3d.gravity.R;
 import com.bralerix.plugin.activity.WallpaperActivity;
-import com.bralerix.plugin.keyboard.ThemePreview;
+import com.bralerix.plugin.keyboard.KeyboardPreview;
 import com.bralerix.plugin.manager.App;
 
 import java.util.concurrent.Executors;
@@ -40,7 +40,7 @@ public class PreviewInstallView extends RelativeLayout {
     private boolean layoutDone;
     private ImageView iconView;
     private TextView ctaButton;
-    private ThemePreview themePreview;
+    private KeyboardPreview themePreview;
     private boolean attached;
     private RippleTextView wallpaperButton;
     private String source;
@@ -138,7 +138,7 @@ public class PreviewInstallView extends RelativeLayout {
     public void ensurePreviewInflated() {
         if(themePreview == null) {
             ViewStub stub = (ViewStub) findViewById(R.id.theme_preview);
-            themePreview = new ThemePreview(stub.inflate());
+            themePreview = new KeyboardPreview(stub.inflate());
         }
     }
 
@@ -148,7 +148,7 @@ public class PreviewInstallView extends RelativeLayout {
      */
     public void refreshPreview(){
         if(themePreview != null){
-            themePreview.updateLayout();
+            themePreview.refresh();
         }
         adjustPreviewMargin();
         if(themePreview != null){

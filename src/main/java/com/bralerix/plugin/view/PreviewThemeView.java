@@ -1,8 +1,8 @@
 package com.bralerix.plugin.view;
 
-import app.analytics.event.EventTracker;
+import common.base.analytics.Analytics;
 import app.graphics.image.util.BlurUtils;
-import common.settings.prefs.store.PreferenceStore;
+import storage.prefs.shared.util.PrefsUtils;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -152,7 +152,7 @@ public class PreviewThemeView extends RelativeLayout {
     }
 
     private void onSetWallpaperClicked(View v) {
-        EventTracker.logEvent(App.getContext(), "set_wallpaper_button", "set_click");
+        Analytics.logClick(App.getAppContext(), "set_wallpaper_button", "set_click");
         // Only launches while this screen is attached and visible.
         if (attached && isShown()) {
             try {
@@ -190,11 +190,11 @@ public class PreviewThemeView extends RelativeLayout {
             view = installButton;
             params.addRule(BELOW, R.id.ic_icon);
             layoutParams = (MarginLayoutParams) view.getLayoutParams();
-        } else if (!PreferenceStore.getBoolean(App.getContext(), "apply_kb")) {
+        } else if (!PrefsUtils.getBoolean(App.getAppContext(), "apply_kb")) {
             view = installButton;
             params.addRule(BELOW, R.id.ic_icon);
             layoutParams = (MarginLayoutParams) view.getLayoutParams();
-        } else if (!PreferenceStore.getBoolean(App.getContext(), "apply_wallpaper")) {
+        } else if (!PrefsUtils.getBoolean(App.getAppContext(), "apply_wallpaper")) {
             button = setAsWallpaper;
             view = setAsWallpaper;
             layoutParams = (MarginLayoutParams) view.getLayoutParams();
@@ -202,7 +202,7 @@ public class PreviewThemeView extends RelativeLayout {
         } else {
             // Both applied: clearing the flag makes the next call point at the wallpaper button
             // again while "apply_kb" stays true.
-            PreferenceStore.putBoolean(App.getContext(), "apply_wallpaper", false);
+            PrefsUtils.putBoolean(App.getAppContext(), "apply_wallpaper", false);
             view = installButton;
             params.addRule(BELOW, R.id.ic_icon);
             layoutParams = (MarginLayoutParams) view.getLayoutParams();
