@@ -12,7 +12,6 @@ public class Analytics {
     private static final String TAG = "Analytics";
 
     public static void init(Context context, String appId, String cid) {
-        Log.i(TAG, "init app_id=" + appId + " cid=" + cid);
     }
 
     public static void logEvent(Context context, String name, String packageName, EventData.Params params) {

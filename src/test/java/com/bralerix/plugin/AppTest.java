@@ -66,8 +66,7 @@ public class AppTest {
         ShadowLog.clear();
         app.onCreate();
         flushAsyncTasks();
-        assertEquals(Arrays.asList("init app_id=YOUR_APP_ID cid=YOUR_CID", "app_start package=" + app.getPackageName() + " {}"),
-                events());
+        assertEquals(Arrays.asList("app_start package=" + app.getPackageName() + " {}"), events());
     }
 
     @Test
