@@ -12,15 +12,15 @@ public class ActivityTracker {
     private static final List<Activity> activities = new ArrayList<>();
     private static Activity current;
 
-    public static synchronized void register(Activity activity) {
+    public static void register(Activity activity) {
         activities.add(activity);
     }
 
-    public static synchronized void setup(Activity activity) {
+    public static void setup(Activity activity) {
         current = activity;
     }
 
-    public static synchronized void unregister(Activity activity) {
+    public static void unregister(Activity activity) {
         activities.remove(activity);
         if (current == activity) {
             current = null;

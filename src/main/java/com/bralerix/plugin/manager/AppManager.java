@@ -12,7 +12,7 @@ public class AppManager {
 
     private static final AppManager instance = new AppManager();
 
-    private volatile boolean keyboardInstalled;
+    private boolean keyboardInstalled;
 
     public static AppManager getInstance() {
         return instance;
