@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -30,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
 
 import storage.prefs.shared.util.PrefsUtils;
 
@@ -122,5 +125,17 @@ public class ScreensTest {
         view.setInstallDescription("Tap to apply");
         view.restartAnimations();
         assertEquals(R.id.description, fingerAnchor(activity));
+    }
+
+    @Test
+    public void reattachedThemeScreenKeepsLoopingFinger() throws Exception {
+        MainActivity activity = launch(true, null).get();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        PreviewThemeView view = (PreviewThemeView) screen(activity);
+        content.removeView(view);
+        content.addView(view);
+        view.restartAnimations();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(R.id.ic_icon, fingerAnchor(activity));
     }
 }

@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.bralerix.plugin.activity.WallpaperActivity;
+import com.bralerix.plugin.view.WallpaperInstallView;
 import com.ikeyboard.theme.gold.allah_3d.gravity.R;
 
 import org.junit.Before;
@@ -27,6 +31,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.InputStream;
+import java.time.Duration;
 
 import storage.prefs.shared.util.PrefsUtils;
 
@@ -81,5 +86,17 @@ public class WallpaperActivityTest {
         assertNull(DeviceWallpaperService.wallpaper);
         assertFalse(PrefsUtils.getBoolean(app, "apply_wallpaper"));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void reattachedScreenKeepsLoopingFinger() {
+        WallpaperActivity activity = open();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        WallpaperInstallView view = (WallpaperInstallView) content.getChildAt(0);
+        content.removeView(view);
+        content.addView(view);
+        view.resumePreview();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(activity.findViewById(R.id.finger).isShown());
     }
 }

@@ -29,6 +29,7 @@ import com.bralerix.plugin.activity.WallpaperActivity;
 import com.bralerix.plugin.keyboard.KeyboardPreview;
 import com.bralerix.plugin.manager.App;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -104,8 +105,8 @@ public class PreviewThemeView extends RelativeLayout {
             rippleListener.replaceRipple(installButton);
         } else {
             rippleListener = new RippleFingerListener(installButton, finger);
+            fingerAnimator.addListener(rippleListener);
         }
-        fingerAnimator.addListener(rippleListener);
     }
 
     /**
@@ -113,7 +114,8 @@ public class PreviewThemeView extends RelativeLayout {
      * it was.
      */
     private void blurBackground(final Bitmap bitmap) {
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -135,6 +137,7 @@ public class PreviewThemeView extends RelativeLayout {
                 }
             }
         });
+        executor.shutdown();
     }
 
     /**
@@ -319,8 +322,10 @@ public class PreviewThemeView extends RelativeLayout {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         attached = false;
-        // Drops the views the listener holds. The next positionFinger builds a fresh listener.
+        // Takes the listener off the animator and drops the views it holds. The next positionFinger
+        // builds a fresh listener.
         if (rippleListener != null) {
+            fingerAnimator.removeListener(rippleListener);
             rippleListener.setImage(null);
             rippleListener.replaceRipple(null);
             rippleListener = null;

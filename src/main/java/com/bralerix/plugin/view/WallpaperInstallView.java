@@ -26,6 +26,7 @@ import com.bumptech.glide.request.target.Target;
 import com.ikeyboard.theme.gold.allah_3d.gravity.R;
 
 import java.io.File;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -87,8 +88,8 @@ public class WallpaperInstallView extends RelativeLayout {
             rippleListener.replaceRipple(install);
         } else {
             rippleListener = new RippleFingerListener(install, finger);
+            fingerAnimator.addListener(rippleListener);
         }
-        fingerAnimator.addListener(rippleListener);
     }
 
     /**
@@ -96,7 +97,8 @@ public class WallpaperInstallView extends RelativeLayout {
      * posting and running. Failures leave the backdrop unchanged.
      */
     private void blurBackground(final Bitmap resource) {
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -116,6 +118,7 @@ public class WallpaperInstallView extends RelativeLayout {
                 }
             }
         });
+        executor.shutdown();
     }
 
     /**
@@ -284,8 +287,10 @@ public class WallpaperInstallView extends RelativeLayout {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         attached = false;
-        // Releases the view references. A later showFinger creates a new listener.
+        // Takes the listener off the animator and releases its views. A later showFinger creates a
+        // new listener.
         if (rippleListener != null) {
+            fingerAnimator.removeListener(rippleListener);
             rippleListener.setImage(null);
             rippleListener.replaceRipple(null);
             rippleListener = null;
