@@ -104,13 +104,13 @@ public class App extends MultiDexApplication {
      */
     public void reportAppLaunch() {
         if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("app_launch", true)) {
-            String mChannel = AppInfoUtils.getChannel(this);
+            String channel = AppInfoUtils.getChannel(this);
 
-            EventData.Params mEventParams = new EventData.Params();
-            mEventParams.put("name", getString(R.string.app_name));
-            mEventParams.put("app_version", AppInfoUtils.getAppVersion(this) + "");
-            mEventParams.put("kbd_version", AppInfoUtils.getKeyboardVersion(this, mChannel) + "");
-            Analytics.logEvent(this, "app_launch", getPackageName(), mEventParams);
+            EventData.Params params = new EventData.Params();
+            params.put("name", getString(R.string.app_name));
+            params.put("app_version", AppInfoUtils.getAppVersion(this) + "");
+            params.put("kbd_version", AppInfoUtils.getKeyboardVersion(this, channel) + "");
+            Analytics.logEvent(this, "app_launch", getPackageName(), params);
 
             runInBackground(new Runnable() {
                 @Override
@@ -144,8 +144,7 @@ public class App extends MultiDexApplication {
         // A stored value of 0 means no version was ever saved. FirstInstallTask runs only in that
         // case, not when an older version is stored.
         int lastVersion = PrefsUtils.getInt(this, "last_version", 0);
-        boolean isInstallOrUpdate = (lastVersion == 0);
-        if (isInstallOrUpdate) {
+        if (lastVersion == 0) {
             new FirstInstallTask(this).execute();
         }
         // 21 is the version stored as "last_version" for this build
