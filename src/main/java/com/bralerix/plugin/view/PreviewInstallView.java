@@ -111,7 +111,7 @@ public class PreviewInstallView extends RelativeLayout {
         MarginLayoutParams layoutParams = (MarginLayoutParams) previewLayout.getLayoutParams();
         int margin = (getHeight() - installContainer.getBottom()) / 2;
         if(margin < 0){
-            ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
+            ScrollView scrollView = findViewById(R.id.scrollView);
             scrollView.scrollTo(0,installContainer.getBottom() - getHeight());
             margin = 0;
         }
@@ -140,7 +140,7 @@ public class PreviewInstallView extends RelativeLayout {
      */
     public void ensurePreviewInflated() {
         if(themePreview == null) {
-            ViewStub stub = (ViewStub) findViewById(R.id.theme_preview);
+            ViewStub stub = findViewById(R.id.theme_preview);
             themePreview = new KeyboardPreview(stub.inflate());
         }
     }
@@ -200,19 +200,19 @@ public class PreviewInstallView extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        bgBlurView = (ImageView) findViewById(R.id.iv_bg_blur);
-        descriptionView = (TextView) findViewById(R.id.description);
-        screenshotView = (ImageView) findViewById(R.id.keyboard_screenshot);
-        installButton = (RippleTextView) findViewById(R.id.install);
+        bgBlurView = findViewById(R.id.iv_bg_blur);
+        descriptionView = findViewById(R.id.description);
+        screenshotView = findViewById(R.id.keyboard_screenshot);
+        installButton = findViewById(R.id.install);
         installContainer = findViewById(R.id.install_container);
-        previewLayout = (RelativeLayout) findViewById(R.id.rlPreview);
-        iconView = (ImageView) findViewById(R.id.ic_icon);
-        ctaButton = (TextView)findViewById(R.id.ctaBtn);
+        previewLayout = findViewById(R.id.rlPreview);
+        iconView = findViewById(R.id.ic_icon);
+        ctaButton = findViewById(R.id.ctaBtn);
 
         //not let click event through to the background
         findViewById(R.id.blockView).setOnClickListener(view -> {});
 
-        wallpaperButton = (RippleTextView) findViewById(R.id.setAsWallpaperTV);
+        wallpaperButton = findViewById(R.id.setAsWallpaperTV);
         wallpaperButton.setOnClickListener(view -> onWallpaperClick(view));
 
     }
