@@ -124,12 +124,11 @@ public class WallpaperInstallView extends RelativeLayout {
     /**
      * Diagonal up-left move by move pixels, restarting forever.
      */
-    private ValueAnimator createFingerAnimator(View target, int move, int howLong) {
-        ValueAnimator va;
-        va = ObjectAnimator.ofPropertyValuesHolder(target,
+    private ValueAnimator createFingerAnimator(View target, int move, int duration) {
+        ValueAnimator va = ObjectAnimator.ofPropertyValuesHolder(target,
                 PropertyValuesHolder.ofFloat(View.TRANSLATION_X, 0, -move), PropertyValuesHolder.ofFloat(
                         View.TRANSLATION_Y, 0, -move));
-        va.setDuration(howLong);
+        va.setDuration(duration);
         va.setRepeatCount(ValueAnimator.INFINITE);
         va.setRepeatMode(ValueAnimator.RESTART);
         return va;
@@ -140,16 +139,16 @@ public class WallpaperInstallView extends RelativeLayout {
      * is missing, which falls back to the bundled keyboard background.
      */
     private int findWallpaperResId(Resources res, String packageName) {
-        int wallTheme = 0;
+        int wallpaperResId = 0;
         try {
-            wallTheme = res.getIdentifier("wallpaper", "drawable", packageName);
+            wallpaperResId = res.getIdentifier("wallpaper", "drawable", packageName);
         } catch (Exception e) {
             // ignore
         }
-        if (wallTheme == 0) {
-            wallTheme = R.drawable.keyboard_background;
+        if (wallpaperResId == 0) {
+            wallpaperResId = R.drawable.keyboard_background;
         }
-        return wallTheme;
+        return wallpaperResId;
     }
 
     /**
@@ -182,7 +181,6 @@ public class WallpaperInstallView extends RelativeLayout {
      */
     private void showFinger() {
         LayoutParams params = (LayoutParams) finger.getLayoutParams();
-        RippleTextView button = installButton;
         params.addRule(BELOW, R.id.description);
         MarginLayoutParams layoutParams = (MarginLayoutParams) installButton.getLayoutParams();
 
@@ -195,10 +193,10 @@ public class WallpaperInstallView extends RelativeLayout {
             fingerAnimator = createFingerAnimator(finger,
                     getResources().getDisplayMetrics().heightPixels * 8 / 1080, 1000);
             // The listener can only be attached once the animator exists
-            attachRippleListener(button);
+            attachRippleListener(installButton);
             fingerAnimator.start();
         } else {
-            attachRippleListener(button);
+            attachRippleListener(installButton);
         }
     }
 
@@ -206,7 +204,7 @@ public class WallpaperInstallView extends RelativeLayout {
      * Centres the preview vertically: height 1600 with the button bottom at 1200 gives a 200 px
      * margin. A taller layout scrolls by the overflow instead and uses no margin.
      */
-    private void positionFinger() {
+    private void updateScrollOffset() {
         MarginLayoutParams layoutParams = (MarginLayoutParams) previewLayout.getLayoutParams();
         int offset = (getHeight() - installButton.getBottom()) / 2;
         if (offset < 0) {
@@ -228,7 +226,7 @@ public class WallpaperInstallView extends RelativeLayout {
      * The offset is applied before the finger is placed.
      */
     public void showPreview() {
-        positionFinger();
+        updateScrollOffset();
         showFinger();
     }
 
@@ -244,9 +242,9 @@ public class WallpaperInstallView extends RelativeLayout {
      * The file may be null. The blur only runs if the bitmap arrives while the view is attached.
      */
     public void loadScreenshot() {
-        File wallPaperFile = saveWallpaperToFile(getContext());
+        File wallpaperFile = saveWallpaperToFile(getContext());
         Glide.with(getContext())
-                .load(wallPaperFile)
+                .load(wallpaperFile)
                 .asBitmap()
                 .listener(new RequestListener<File, Bitmap>() {
                     @Override
