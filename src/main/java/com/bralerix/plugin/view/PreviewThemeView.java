@@ -144,8 +144,7 @@ public class PreviewThemeView extends RelativeLayout {
      * Moves the target diagonally up-left by move pixels, then jumps back and repeats forever.
      */
     private ValueAnimator createFingerAnimator(View target, int move, int duration) {
-        ValueAnimator va;
-        va = ObjectAnimator.ofPropertyValuesHolder(target,
+        ValueAnimator va = ObjectAnimator.ofPropertyValuesHolder(target,
                 PropertyValuesHolder.ofFloat(View.TRANSLATION_X, 0, -move), PropertyValuesHolder.ofFloat(
                         View.TRANSLATION_Y, 0, -move));
         va.setDuration(duration);
@@ -180,35 +179,25 @@ public class PreviewThemeView extends RelativeLayout {
      * pile up anchors.
      */
     private void positionFinger() {
-        View view = installButton;
-        MarginLayoutParams layoutParams = (MarginLayoutParams) view.getLayoutParams();
-
-        LayoutParams params;
-        params = (LayoutParams) finger.getLayoutParams();
+        MarginLayoutParams layoutParams = (MarginLayoutParams) installButton.getLayoutParams();
+        LayoutParams params = (LayoutParams) finger.getLayoutParams();
 
         RippleTextView button = installButton;
         if (installDescription.getVisibility() == View.VISIBLE) {
             params.addRule(BELOW, R.id.description);
         } else if ("splash".equals(source)) {
-            view = installButton;
             params.addRule(BELOW, R.id.ic_icon);
-            layoutParams = (MarginLayoutParams) view.getLayoutParams();
         } else if (!PrefsUtils.getBoolean(App.getAppContext(), "apply_kb")) {
-            view = installButton;
             params.addRule(BELOW, R.id.ic_icon);
-            layoutParams = (MarginLayoutParams) view.getLayoutParams();
         } else if (!PrefsUtils.getBoolean(App.getAppContext(), "apply_wallpaper")) {
             button = setAsWallpaper;
-            view = setAsWallpaper;
-            layoutParams = (MarginLayoutParams) view.getLayoutParams();
+            layoutParams = (MarginLayoutParams) button.getLayoutParams();
             params.addRule(BELOW, R.id.install_container);
         } else {
             // Both applied: clearing the flag makes the next call point at the wallpaper button
             // again while "apply_kb" stays true.
             PrefsUtils.putBoolean(App.getAppContext(), "apply_wallpaper", false);
-            view = installButton;
             params.addRule(BELOW, R.id.ic_icon);
-            layoutParams = (MarginLayoutParams) view.getLayoutParams();
         }
         // For example, width 1080 gives a left margin of 810. A 120 px button with a 20 px top
         // margin gives a top of 80. A wrap_content height (-2) adds -1, so only the top margin
@@ -263,10 +252,8 @@ public class PreviewThemeView extends RelativeLayout {
      */
     public void inflatePreview() {
         if (keyboardPreview == null) {
-            View view = findViewById(R.id.theme_preview);
-            ViewStub viewStub = (ViewStub) view;
-            view = viewStub.inflate();
-            keyboardPreview = new KeyboardPreview(view);
+            ViewStub viewStub = findViewById(R.id.theme_preview);
+            keyboardPreview = new KeyboardPreview(viewStub.inflate());
         }
     }
 
@@ -418,7 +405,7 @@ public class PreviewThemeView extends RelativeLayout {
 
     public void setKeyboardScreenshotRes(int resId) {
         Glide.with(getContext())
-                .load(Integer.valueOf(resId))
+                .load(resId)
                 .asBitmap()
                 .listener(new RequestListener<Integer, Bitmap>() {
                     @Override
